@@ -14,7 +14,7 @@ import com.bradaza.gcframework.utils.ActivityUtil;
 import com.bradaza.gcframework.utils.AppUtil;
 import com.bradaza.gcframework.utils.ResourceUtil;
 import com.bradaza.gcframework.utils.SizeUtil;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Every dialog is shown on the current top activity, and nothing is shown if there is none.

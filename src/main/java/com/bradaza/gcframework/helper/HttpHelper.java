@@ -96,11 +96,20 @@ public class HttpHelper {
     }
 
     public void getAsyncRaw(String url, Callback callback) {
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
 
+        client.newCall(request).enqueue(callback);
     }
 
     public void postAsyncRaw(String url, Callback callback) {
+        Request request = new Request.Builder()
+                .url(url)
+                .post(RequestBody.create(null, new byte[0]))
+                .build();
 
+        client.newCall(request).enqueue(callback);
     }
 
     /**
@@ -378,9 +387,8 @@ public class HttpHelper {
                             .post(requestBody);
 
                     builder.addHeader("gameVersion", GCGlobalGame.getInstance().getGameVersion());
-                    // Unlike the first attempt, retries compute the signature without checking the
-                    // init status.
-                    builder.addHeader("packageSign", PackageSignature.getSignatureMd5(GCGlobalConfig.getInstance().getActivityContext()));
+                    // Retries send the first attempt's packageSign.
+                    builder.addHeader("packageSign", call.request().header("packageSign"));
 
                     Request request = builder.build();
 
