@@ -57,16 +57,25 @@ public class HttpHelper {
                     HashMap<String, List<Cookie>> cookies = new HashMap<>();
 
                     @Override
-                    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                        // Replaces the host's whole list with the latest response's cookies
-                        // instead of merging them. The full map is then handed to
-                        // GCLibSaveDataUtils on every save.
-                        this.cookies.put(url.host(), cookies);
+                    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                        // Merges the latest response's cookies into the host's list: a cookie
+                        // with the same name, domain and path replaces the stored one. The full
+                        // map is then handed to GCLibSaveDataUtils on every save.
+                        List<Cookie> merged = new ArrayList<>();
+                        for (Cookie stored : loadForRequest(url)) {
+                            boolean replaced = false;
+                            for (Cookie cookie : cookies) {
+                                replaced |= cookie.name().equals(stored.name()) && cookie.domain().equals(stored.domain()) && cookie.path().equals(stored.path());
+                            }
+                            if (!replaced) merged.add(stored);
+                        }
+                        merged.addAll(cookies);
+                        this.cookies.put(url.host(), merged);
                         GCLibSaveDataUtils.setSaveCookieData(this.cookies);
                     }
 
                     @Override
-                    public List<Cookie> loadForRequest(HttpUrl url) {
+                    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
                         List<Cookie> cookies = this.cookies.get(url.host());
                         // Never returns null; an unknown host gets an empty list.
                         return cookies != null ? cookies : new ArrayList<Cookie>();
@@ -285,6 +294,7 @@ public class HttpHelper {
                     // The callback gets the raw HTTP status as its error code, while the report
                     // uses ErrorCode.HTTP_STATUS.
                     String errorMessage = response.code() + "|" + response.message() + "|" + url;
+                    response.close();
                     GCLogUtil.a(LogTag.HTTP, new Object[]{errorMessage});
                     callback.onFailed(
                             ErrorUtil.buildError(
@@ -501,6 +511,7 @@ public class HttpHelper {
                     // As in getAsync, the callback gets the raw status while the report uses
                     // HTTP_STATUS.
                     String errorMessage = response.code() + "|" + response.message() + "|" + url;
+                    response.close();
                     GCLogUtil.a(LogTag.HTTP, new Object[]{errorMessage});
                     callback.onFailed(
                             ErrorUtil.buildError(

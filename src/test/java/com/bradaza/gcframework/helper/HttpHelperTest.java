@@ -201,24 +201,23 @@ public class HttpHelperTest {
         String host = server.url("/").host();
         assertEquals("sid", GCLibSaveDataUtils.getSaveCookieData().get(host).get(0).name());
 
+        // A later response's cookie is added to the host's list; the earlier one stays.
+        server.enqueue(new MockResponse().addHeader("Set-Cookie", "lang=en"));
+        http.getSync(url);
         http.getSync(url);
         http.getSync(server.url("/api").newBuilder().host(host.equals("localhost") ? "127.0.0.1" : "localhost").toString());
         server.takeRequest();
-        assertEquals("sid=abc", server.takeRequest().getHeader("Cookie"));
+        server.takeRequest();
+        assertEquals("sid=abc; lang=en", server.takeRequest().getHeader("Cookie"));
         assertNull(server.takeRequest().getHeader("Cookie"));
     }
 
     @Test
     public void errorsAreReportedToReportUrl() throws Exception {
-        // Without a report URL, the failure's report is not sent.
-        server.enqueue(new MockResponse().setResponseCode(500));
-        assertFailedWith(500, await(cb -> http.getAsync(url, cb)));
-
         GCGlobalConfig.getInstance().setReportUrl(server.url("/report").toString());
         server.enqueue(new MockResponse().setResponseCode(404));
         assertFailedWith(404, await(cb -> http.getAsync(url, cb)));
 
-        server.takeRequest();
         server.takeRequest();
         RecordedRequest report = server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("/report", report.getPath());
@@ -226,6 +225,13 @@ public class HttpHelperTest {
         assertEquals(ErrorCode.HTTP_STATUS, error.get("code").getAsInt());
         assertTrue(error.get("msg").getAsString().startsWith("404|"));
         // The report itself failed with a 404, and that is not reported again.
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+
+        // Without a report URL, the failure's report is not sent.
+        GCGlobalConfig.getInstance().setReportUrl(null);
+        server.enqueue(new MockResponse().setResponseCode(500));
+        assertFailedWith(500, await(cb -> http.getAsync(url, cb)));
+        server.takeRequest();
         assertNull(server.takeRequest(1, TimeUnit.SECONDS));
     }
 }
