@@ -125,13 +125,13 @@ public class HttpHelper {
      * Blocks the calling thread, so it cannot run on the Android main thread. The status code is
      * not checked, and an I/O failure returns an empty string, the same as an empty body.
      */
-    public String postBytes(String URL, byte[] b) {
+    public String postBytes(String url, byte[] bytes) {
 
-        MediaType JSON = MediaType.parse("application/octet-stream; charset=utf-8");
-        RequestBody requestBody = RequestBody.create(JSON, b);
+        MediaType octetStream = MediaType.parse("application/octet-stream; charset=utf-8");
+        RequestBody requestBody = RequestBody.create(octetStream, bytes);
 
         Request request = new Request.Builder()
-                .url(URL)
+                .url(url)
                 .post(requestBody)
                 .build();
 
@@ -152,10 +152,10 @@ public class HttpHelper {
      * Blocking GET with the same contract as postBytes: any status's body is returned, and an
      * empty string is returned on I/O failure.
      */
-    public String getSync(String URL) {
+    public String getSync(String url) {
 
         Request request = new Request.Builder()
-                .url(URL)
+                .url(url)
                 .build();
 
         Call call = client.newCall(request);
@@ -175,15 +175,12 @@ public class HttpHelper {
      * Callbacks run on OkHttp's worker threads, not the main thread. I/O failures are retried
      * before the caller hears about them.
      */
-    public void getAsync(String URL, final GCHttpResultCallback callback) {
+    public void getAsync(final String url, final GCHttpResultCallback callback) {
 
-        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-
-        final String url = URL;
         // Tag 0 marks the first attempt. onFailure casts the tag back to Integer, so every request
         // sent through this callback must carry an Integer tag.
         Request request = new Request.Builder()
-                .url(URL)
+                .url(url)
                 .tag(0)
                 .build();
 
@@ -226,12 +223,12 @@ public class HttpHelper {
 
                 if (response.code() == 200) {
 
-                    String requestBody = null;
+                    String responseBody = null;
                     try {
                         // string() consumes and closes the body, so it can be read only once.
-                        requestBody = response.body().string();
+                        responseBody = response.body().string();
                     } catch (IOException e) {
-                        GCLogUtil.e(LogTag.HTTP, new Object[]{e});
+                        GCLogUtil.e(LogTag.HTTP, e);
                         callback.onFailed(
                                 ErrorUtil.buildError(
                                         ErrorCode.INVALID_RESPONSE,
@@ -248,7 +245,7 @@ public class HttpHelper {
 
                     // An empty body goes to the callback as EMPTY_RESPONSE but is reported under
                     // the separate REPORT_EMPTY_RESPONSE code.
-                    if (requestBody == "" || requestBody.length() <= 0) {
+                    if (responseBody.isEmpty()) {
                         callback.onFailed(
                                 ErrorUtil.buildError(
                                         ErrorCode.EMPTY_RESPONSE,
@@ -265,8 +262,8 @@ public class HttpHelper {
                     // onSuccess runs inside this try. If it throws, the caller also receives
                     // onFailed with INVALID_RESPONSE.
                     try {
-                        if (ResponseUtil.isValid(requestBody)) {
-                            callback.onSuccess(requestBody);
+                        if (ResponseUtil.isValid(responseBody)) {
+                            callback.onSuccess(responseBody);
                         } else {
                             callback.onFailed(
                                     ErrorUtil.buildError(
@@ -275,7 +272,7 @@ public class HttpHelper {
                                     )
                             );
                             ErrorReporter.report(
-                                    "requestBody:" + requestBody + "|" + url
+                                    "requestBody:" + responseBody + "|" + url
                             );
                             return;
                         }
@@ -287,7 +284,7 @@ public class HttpHelper {
                                 )
                         );
                         ErrorReporter.report(
-                                "requestBody:" + requestBody + "|" + url
+                                "requestBody:" + responseBody + "|" + url
                         );
                     }
                 } else {
@@ -295,7 +292,7 @@ public class HttpHelper {
                     // uses ErrorCode.HTTP_STATUS.
                     String errorMessage = response.code() + "|" + response.message() + "|" + url;
                     response.close();
-                    GCLogUtil.a(LogTag.HTTP, new Object[]{errorMessage});
+                    GCLogUtil.a(LogTag.HTTP, errorMessage);
                     callback.onFailed(
                             ErrorUtil.buildError(
                                     response.code(),
@@ -334,9 +331,9 @@ public class HttpHelper {
             return;
         }
 
-        MediaType JSON = MediaType.parse("application/octet-stream; charset=utf-8");
+        MediaType octetStream = MediaType.parse("application/octet-stream; charset=utf-8");
         // Kept final so every retry can send the same byte-array body again.
-        final RequestBody requestBody = RequestBody.create(JSON, bytes);
+        final RequestBody requestBody = RequestBody.create(octetStream, bytes);
 
         Call call;
 
@@ -427,12 +424,12 @@ public class HttpHelper {
             public void onResponse(Call call, Response response) {
                 if (response.code() == 200) {
 
-                    String requestBodyEncoded = null;
+                    String responseBodyEncoded = null;
                     try {
                         // Read once; a failure here is delivered as INVALID_RESPONSE.
-                        requestBodyEncoded = response.body().string();
+                        responseBodyEncoded = response.body().string();
                     } catch (Exception e) {
-                        GCLogUtil.e(LogTag.HTTP, new Object[]{e});
+                        GCLogUtil.e(LogTag.HTTP, e);
                         callback.onFailed(
                                 ErrorUtil.buildError(
                                         ErrorCode.INVALID_RESPONSE,
@@ -452,7 +449,7 @@ public class HttpHelper {
                     }
 
                     // The report message carries the full built error string plus the URL.
-                    if (requestBodyEncoded == "" || requestBodyEncoded.length() <= 0) {
+                    if (responseBodyEncoded.isEmpty()) {
                         String errorMessage = ErrorUtil.buildError(
                                 ErrorCode.EMPTY_RESPONSE,
                                 MessageConfig.getInstance().getValue(MessageKey.EMPTY_RESPONSE)
@@ -471,10 +468,10 @@ public class HttpHelper {
                             // A decryption failure throws into the catch below and becomes
                             // INVALID_RESPONSE. Reports carry the still-encrypted body, never the
                             // decrypted text.
-                            String requestBody = CipherUtil.decrypt(key, requestBodyEncoded);
-                            GCLogUtil.debug(new Object[]{url, requestBody});
-                            if (ResponseUtil.isValid(requestBody)) {
-                                callback.onSuccess(requestBody);
+                            String responseBody = CipherUtil.decrypt(key, responseBodyEncoded);
+                            GCLogUtil.debug(url, responseBody);
+                            if (ResponseUtil.isValid(responseBody)) {
+                                callback.onSuccess(responseBody);
                             } else {
                                 callback.onFailed(
                                         ErrorUtil.buildError(
@@ -484,7 +481,7 @@ public class HttpHelper {
                                 );
                                 if(!skipReport) {
                                     ErrorReporter.report(
-                                            "requestBody:" + requestBodyEncoded + "|" + url
+                                            "requestBody:" + responseBodyEncoded + "|" + url
                                     );
                                 }
 
@@ -501,7 +498,7 @@ public class HttpHelper {
                             if(!skipReport) {
                                 ErrorReporter.report(
                                         ErrorUtil.getStackTrace(e) + "|"
-                                                + "requestBody:" + requestBodyEncoded + "|"
+                                                + "requestBody:" + responseBodyEncoded + "|"
                                                 + url
                                 );
                             }
@@ -512,7 +509,7 @@ public class HttpHelper {
                     // HTTP_STATUS.
                     String errorMessage = response.code() + "|" + response.message() + "|" + url;
                     response.close();
-                    GCLogUtil.a(LogTag.HTTP, new Object[]{errorMessage});
+                    GCLogUtil.a(LogTag.HTTP, errorMessage);
                     callback.onFailed(
                             ErrorUtil.buildError(
                                     response.code(),
