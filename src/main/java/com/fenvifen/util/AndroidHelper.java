@@ -59,18 +59,17 @@ public class AndroidHelper {
         {
             Class<?> jLibraryCls = Class.forName ("com.bun.miitmdid.core.JLibrary");
 
-            Method mInstance = jLibraryCls.getMethod ("InitEntry", Context.class);
-            mInstance.invoke (null, unityActivity);
+            Method initEntryMth = jLibraryCls.getMethod ("InitEntry", Context.class);
+            initEntryMth.invoke (null, unityActivity);
 
             Class<?> listenerCls = Class.forName ("com.bun.supplier.IIdentifierListener");
             Object listener = Proxy.newProxyInstance (listenerCls.getClassLoader (), new Class[] { listenerCls }, _handler);
             long currTime = System.currentTimeMillis ();
             Class<?> helperCls = Class.forName ("com.bun.miitmdid.core.MdidSdkHelper");
-            Method initMth = helperCls.getMethod ("InitSdk",
-                    new Class[] { Context.class, boolean.class, listenerCls });
+            Method initMth = helperCls.getMethod ("InitSdk", Context.class, boolean.class, listenerCls);
             // The listener may fill the OAID later, so this return value does not mean the OAID is
             // ready.
-            int ret = (Integer)initMth.invoke (null, new Object[] { unityActivity, true, listener });
+            int ret = (Integer)initMth.invoke (null, unityActivity, true, listener);
             currTime = System.currentTimeMillis () - currTime;
             Log.d (TAG, "consume time:" + currTime + "ms");
             Log.d (TAG, "return value: " + ret);
@@ -111,8 +110,7 @@ public class AndroidHelper {
 
     public static String GetAndroidID ()
     {
-        String aid = Stack.systemGetString (UnityPlayer.currentActivity.getContentResolver (), Settings.Secure.ANDROID_ID);
-        return aid;
+        return Stack.systemGetString (UnityPlayer.currentActivity.getContentResolver (), Settings.Secure.ANDROID_ID);
     }
 
     public static boolean RequestReadPhoneState ()
