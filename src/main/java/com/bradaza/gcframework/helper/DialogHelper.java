@@ -116,7 +116,7 @@ public class DialogHelper {
         // Looked up by resource name at runtime, so the "gc_dialog_announcement" layout must
         // contain a view named textView5.
         int tvID = ResourceUtil.getId(activity,"textView5");
-        TextView tv = ((TextView) view.findViewById(tvID));
+        TextView tv = view.findViewById(tvID);
 
         String content = message;
         // A null or empty message is replaced by a fixed default text.

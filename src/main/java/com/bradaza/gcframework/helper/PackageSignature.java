@@ -25,12 +25,12 @@ public class PackageSignature {
 
         if (TextUtils.isEmpty(signatureCache)) {
             try {
-                PackageInfo pis = mainActivity.getPackageManager().getPackageInfo(
+                PackageInfo packageInfo = mainActivity.getPackageManager().getPackageInfo(
                         mainActivity.getPackageName(),
                         PackageManager.GET_SIGNATURES
                 );
 
-                Signature[] signatures = pis.signatures;
+                Signature[] signatures = packageInfo.signatures;
                 Signature signature = signatures[0];
 
                 StringBuffer signatureHex = new StringBuffer();
@@ -38,14 +38,14 @@ public class PackageSignature {
                     MessageDigest md = MessageDigest.getInstance("MD5");
                     md.reset();
                     md.update(signature.toByteArray());
-                    byte[] digestHex = md.digest();
-                    for (int i = 0; i < digestHex.length; i++) {
+                    byte[] digest = md.digest();
+                    for (int i = 0; i < digest.length; i++) {
                         // Pads one-digit bytes, so 0x0a becomes "0a" rather than "a". The 16
                         // digest bytes therefore always give 32 characters.
-                        if (Integer.toHexString(0xFF & digestHex[i]).length() == 1) {
-                            signatureHex.append("0").append(Integer.toHexString(0xFF & digestHex[i]));
+                        if (Integer.toHexString(0xFF & digest[i]).length() == 1) {
+                            signatureHex.append("0").append(Integer.toHexString(0xFF & digest[i]));
                         } else {
-                            signatureHex.append(Integer.toHexString(0xFF & digestHex[i]));
+                            signatureHex.append(Integer.toHexString(0xFF & digest[i]));
                         }
                     }
                 } catch (NoSuchAlgorithmException e) {
